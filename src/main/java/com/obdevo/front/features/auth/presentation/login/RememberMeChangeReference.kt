@@ -1,0 +1,23 @@
+package com.obdevo.front.features.auth.presentation.login
+
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Descriptor "(Z)V" means a primitive boolean parameter and must stay in step with
+ * Function1<Boolean, Unit>.
+ */
+private class RememberMeChangeReference(receiver: Any?) :
+    FunctionReferenceImpl(
+        1,
+        receiver,
+        LoginViewModel::class.java,
+        "onRememberMeChange",
+        "onRememberMeChange(Z)V",
+        0,
+    ),
+    Function1<Boolean, Unit> {
+    override fun invoke(p1: Boolean) {
+        (this.receiver as LoginViewModel).onRememberMeChange(p1)
+    }
+}

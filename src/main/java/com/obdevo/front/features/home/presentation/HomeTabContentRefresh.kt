@@ -1,0 +1,10 @@
+package com.obdevo.front.features.home.presentation
+
+/**
+ * Wraps HomeViewModel.refresh as a plain no-argument callback for the caller.
+ */
+internal class HomeTabContentRefresh(private val receiver: HomeViewModel): (() -> Unit) {
+    override fun invoke() {
+        receiver.refresh()
+    }
+}

@@ -1,0 +1,14 @@
+package com.obdevo.front.features.profile.presentation
+
+/**
+ * completed becomes true only after a successful save and is never reset in this screen's code.
+ */
+data class ChangePasswordUiState(
+    val current: String = "",
+    val new: String = "",
+    val confirm: String = "",
+    val isSaving: Boolean = false,
+    val errorMessage: String? = null,
+    val successMessage: String? = null,
+    val completed: Boolean = false,
+)
