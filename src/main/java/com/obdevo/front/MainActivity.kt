@@ -11,6 +11,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
+import com.obdevo.front.app.ObdeVoApp
 import com.obdevo.front.core.designsystem.theme.ThemeStore
 import com.obdevo.front.core.network.TokenStore
 

@@ -20,7 +20,7 @@ class AuthRepository(
                     name = name,
                     email = email,
                     password = password,
-                    termsAccepted = true,
+                    accepted_legal = true,
                 ),
             )
             if (response.isSuccessful) {

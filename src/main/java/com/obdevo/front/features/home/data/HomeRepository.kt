@@ -9,7 +9,7 @@ import java.io.IOException
 import retrofit2.HttpException
 
 class HomeRepository(
-    private val api: ApiService = RetrofitClient.getApiService()
+    private val api: ApiService = RetrofitClient.apiService
 ) {
     suspend fun fetchMe(): HomeResult<MeResponse?> = safeCall {
         api.me().body()

@@ -62,9 +62,9 @@ class ProfileRepository(
         try {
             val response = api.changePassword(
                 ChangePasswordRequest(
-                    currentPassword         = current,
-                    newPassword             = newPwd,
-                    newPasswordConfirmation = newPwd   // confirmation mirrors the new password
+                    current_password      = current,
+                    password              = newPwd,
+                    password_confirmation = newPwd   // confirmation mirrors the new password
                 )
             )
             if (response.isSuccessful) {

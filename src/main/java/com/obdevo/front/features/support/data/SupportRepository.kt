@@ -32,7 +32,7 @@ class SupportRepository(
                 category = category,
                 subject = subject,
                 message = message,
-                preferredChannel = preferredChannel,
+                preferred_channel = preferredChannel,
             ),
         )
     }
@@ -43,12 +43,12 @@ class SupportRepository(
     suspend fun requestDeletion(
         currentPassword: String,
         confirmationWord: String,
-        reason: String,
+        reason: String?,
     ): SupportResult<RequestAccountDeletionResponse> = execute {
         api.requestAccountDeletion(
             RequestAccountDeletionBody(
-                currentPassword = currentPassword,
-                confirmation = confirmationWord,
+                current_password = currentPassword,
+                confirmation_word = confirmationWord,
                 reason = reason,
             ),
         )
