@@ -95,7 +95,7 @@ fun ObdeVoApp() {
                 )
                 ProfileRoute.CHANGE_PASSWORD -> ChangePasswordScreen(
                     onBack = { profileRoute = ProfileRoute.PROFILE },
-                    onChanged = { profileRoute = ProfileRoute.PROFILE },
+                    onDone = { profileRoute = ProfileRoute.PROFILE },
                 )
                 ProfileRoute.HELP_CENTER -> HelpCenterScreen(
                     onBack = { profileRoute = ProfileRoute.PROFILE },
@@ -200,13 +200,13 @@ fun ObdeVoApp() {
                     onNavigateToForgotPassword = { currentRoute = AuthRoute.FORGOT_PASSWORD },
                 )
                 AuthRoute.REGISTER -> RegisterScreen(
-                    onBack = { currentRoute = AuthRoute.LOGIN },
+                    onBackClick = { currentRoute = AuthRoute.LOGIN },
                     onRegisterSuccess = { token ->
                         authToken = token
                     },
-                    onNavigateToTerms = { currentRoute = AuthRoute.REGISTER_TERMS },
-                    onNavigateToPrivacy = { currentRoute = AuthRoute.REGISTER_PRIVACY },
-                    onNavigateToLogin = { currentRoute = AuthRoute.LOGIN },
+                    onOpenTerms = { currentRoute = AuthRoute.REGISTER_TERMS },
+                    onOpenPrivacy = { currentRoute = AuthRoute.REGISTER_PRIVACY },
+                    onLoginClick = { currentRoute = AuthRoute.LOGIN },
                 )
                 AuthRoute.REGISTER_TERMS -> RegisterLegalScreen(
                     documentType = RegisterLegalDocumentType.TERMS,
@@ -218,20 +218,20 @@ fun ObdeVoApp() {
                 )
                 AuthRoute.FORGOT_PASSWORD -> ForgotPasswordScreen(
                     onBack = { currentRoute = AuthRoute.LOGIN },
-                    onNext = { currentRoute = AuthRoute.VERIFY_CODE },
+                    onCodeRequested = { currentRoute = AuthRoute.VERIFY_CODE },
                 )
-                // Resend goes back to the request screen rather than staying here, so a new code
-                // is asked for from FORGOT_PASSWORD.
+                // Changing the email goes back to the request screen rather than staying here, so
+                // a new code is asked for from FORGOT_PASSWORD.
                 AuthRoute.VERIFY_CODE -> VerifyCodeScreen(
                     onBack = { currentRoute = AuthRoute.FORGOT_PASSWORD },
-                    onResend = { currentRoute = AuthRoute.FORGOT_PASSWORD },
-                    onNext = { currentRoute = AuthRoute.RESET_PASSWORD },
+                    onChangeEmail = { currentRoute = AuthRoute.FORGOT_PASSWORD },
+                    onCodeVerified = { currentRoute = AuthRoute.RESET_PASSWORD },
                 )
                 // Finishing the reset returns to LOGIN without setting a token, so the user signs
                 // in again with the new password.
                 AuthRoute.RESET_PASSWORD -> ResetPasswordScreen(
                     onBack = { currentRoute = AuthRoute.VERIFY_CODE },
-                    onDone = { currentRoute = AuthRoute.LOGIN },
+                    onResetFinished = { currentRoute = AuthRoute.LOGIN },
                 )
             }
         }
@@ -267,7 +267,7 @@ private fun MainShell(
                 // bottom bar stays visible and shows Dispositivos as selected.
                 HomeTab.Inicio -> HomeTabContent(
                     onOpenStatistics = onOpenStatistics,
-                    onNavigateToDevices = { onTabSelected(HomeTab.Dispositivos) },
+                    onOpenDevices = { onTabSelected(HomeTab.Dispositivos) },
                 )
                 HomeTab.Movimientos -> MovementsScreen()
                 HomeTab.Dispositivos -> DevicesScreen()

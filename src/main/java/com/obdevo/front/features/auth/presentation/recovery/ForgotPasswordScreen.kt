@@ -69,8 +69,8 @@ fun ForgotPasswordScreen(
             BrandHeader(
                 title = "Recuperar contrasena",
                 subtitle = "Te enviaremos un codigo de 6 digitos a tu correo.",
-                showBack = true,
-                onBack = onBack
+                showBackButton = true,
+                onBackClick = onBack
             )
             Spacer(Modifier.height(24.dp))
             CPGlassCard {

@@ -70,8 +70,8 @@ fun ResetPasswordScreen(
             BrandHeader(
                 title = "Nueva contrasena",
                 subtitle = "Define una nueva contrasena para tu cuenta.",
-                showBack = true,
-                onBack = onBack,
+                showBackButton = true,
+                onBackClick = onBack,
             )
             Spacer(modifier = Modifier.height(24.dp))
             CPGlassCard {

@@ -81,8 +81,8 @@ fun VerifyCodeScreen(
             BrandHeader(
                 title = "Verifica tu codigo",
                 subtitle = "Enviamos un codigo a ${state.email.ifBlank { "tu correo" }}.",
-                showBack = true,
-                onBack = onBack
+                showBackButton = true,
+                onBackClick = onBack
             )
 
             Spacer(Modifier.height(24.dp))

@@ -69,8 +69,8 @@ fun RegisterScreen(
             BrandHeader(
                 title = "Crea tu cuenta",
                 subtitle = "Solo necesitamos tu nombre, correo y contraseña.",
-                showBack = true,
-                onBack = onBackClick,
+                showBackButton = true,
+                onBackClick = onBackClick,
             )
 
             Spacer(modifier = Modifier.height(24.dp))
