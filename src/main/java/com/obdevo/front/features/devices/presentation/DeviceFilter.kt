@@ -3,7 +3,7 @@ package com.obdevo.front.features.devices.presentation
 /**
  * Each filter carries its display label as a fixed string.
  */
-private enum class DeviceFilter(val label: String) {
+internal enum class DeviceFilter(val label: String) {
     ALL("Todos"),
     ONLINE("Activos"),
     PAUSED("Pausados"),

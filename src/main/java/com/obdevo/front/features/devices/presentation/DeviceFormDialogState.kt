@@ -5,7 +5,7 @@ import com.obdevo.front.core.network.dto.DeviceDto
 /**
  * Initial values prefill the form; targetDevice defaults to null when none is given.
  */
-private data class DeviceFormDialogState(
+internal data class DeviceFormDialogState(
     val title: String,
     val confirmLabel: String,
     val initialName: String,

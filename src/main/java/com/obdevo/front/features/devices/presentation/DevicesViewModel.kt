@@ -116,7 +116,7 @@ class DevicesViewModel(
 
         _uiState.update {
             it.copy(
-                isSubmitting = true,
+                isSaving = true,
                 errorMessage = null,
                 successMessage = null
             )
@@ -139,7 +139,7 @@ class DevicesViewModel(
                         // current when the response arrives, not on the snapshot.
                         val merged = upsertDevice(it.devices, result.data)
                         it.copy(
-                            isSubmitting = false,
+                            isSaving = false,
                             devices = sortDevices(merged, it.currentDeviceUuid),
                             successMessage = result.message ?: "Dispositivo registrado correctamente."
                         )
@@ -149,7 +149,7 @@ class DevicesViewModel(
                 is DevicesResult.Error -> {
                     _uiState.update {
                         it.copy(
-                            isSubmitting = false,
+                            isSaving = false,
                             errorMessage = result.message
                         )
                     }
@@ -171,12 +171,12 @@ class DevicesViewModel(
             return
         }
 
-        // updatingDeviceId marks the busy row. Both result branches reset it to null, together
-        // with isSubmitting.
+        // activeDeviceId marks the busy row. Both result branches reset it to null, together
+        // with isSaving.
         _uiState.update {
             it.copy(
-                isSubmitting = true,
-                updatingDeviceId = deviceId,
+                isSaving = true,
+                activeDeviceId = deviceId,
                 errorMessage = null,
                 successMessage = null
             )
@@ -197,8 +197,8 @@ class DevicesViewModel(
                     _uiState.update {
                         val merged = upsertDevice(it.devices, result.data)
                         it.copy(
-                            isSubmitting = false,
-                            updatingDeviceId = null,
+                            isSaving = false,
+                            activeDeviceId = null,
                             devices = sortDevices(merged, it.currentDeviceUuid),
                             successMessage = result.message ?: "Dispositivo actualizado correctamente."
                         )
@@ -208,8 +208,8 @@ class DevicesViewModel(
                 is DevicesResult.Error -> {
                     _uiState.update {
                         it.copy(
-                            isSubmitting = false,
-                            updatingDeviceId = null,
+                            isSaving = false,
+                            activeDeviceId = null,
                             errorMessage = result.message
                         )
                     }
@@ -227,8 +227,8 @@ class DevicesViewModel(
 
         _uiState.update {
             it.copy(
-                isSubmitting = true,
-                updatingDeviceId = deviceId,
+                isSaving = true,
+                activeDeviceId = deviceId,
                 errorMessage = null,
                 successMessage = null
             )
@@ -245,8 +245,8 @@ class DevicesViewModel(
                     _uiState.update {
                         val merged = upsertDevice(it.devices, result.data)
                         it.copy(
-                            isSubmitting = false,
-                            updatingDeviceId = null,
+                            isSaving = false,
+                            activeDeviceId = null,
                             devices = sortDevices(merged, it.currentDeviceUuid),
                             successMessage =
                                 if (nextStatus == "paused") {
@@ -261,8 +261,8 @@ class DevicesViewModel(
                 is DevicesResult.Error -> {
                     _uiState.update {
                         it.copy(
-                            isSubmitting = false,
-                            updatingDeviceId = null,
+                            isSaving = false,
+                            activeDeviceId = null,
                             errorMessage = result.message
                         )
                     }
@@ -276,8 +276,8 @@ class DevicesViewModel(
 
         _uiState.update {
             it.copy(
-                isSubmitting = true,
-                updatingDeviceId = deviceId,
+                isSaving = true,
+                activeDeviceId = deviceId,
                 errorMessage = null,
                 successMessage = null
             )
@@ -291,8 +291,8 @@ class DevicesViewModel(
                         // whole list.
                         val updated = it.devices.filterNot { item -> item.id == deviceId }
                         it.copy(
-                            isSubmitting = false,
-                            updatingDeviceId = null,
+                            isSaving = false,
+                            activeDeviceId = null,
                             devices = sortDevices(updated, it.currentDeviceUuid),
                             successMessage = result.message ?: "Dispositivo eliminado correctamente."
                         )
@@ -302,8 +302,8 @@ class DevicesViewModel(
                 is DevicesResult.Error -> {
                     _uiState.update {
                         it.copy(
-                            isSubmitting = false,
-                            updatingDeviceId = null,
+                            isSaving = false,
+                            activeDeviceId = null,
                             errorMessage = result.message
                         )
                     }
