@@ -32,15 +32,15 @@ class EditProfileViewModel(
     }
 
     fun onNameChange(value: String) {
-        _uiState.update { it.copy(name = value, errorMessage = null, message = null) }
+        _uiState.update { it.copy(name = value, errorMessage = null, successMessage = null) }
     }
 
     fun onEmailChange(value: String) {
-        _uiState.update { it.copy(email = value, errorMessage = null, message = null) }
+        _uiState.update { it.copy(email = value, errorMessage = null, successMessage = null) }
     }
 
     fun clearMessages() {
-        _uiState.update { it.copy(message = null, errorMessage = null) }
+        _uiState.update { it.copy(successMessage = null, errorMessage = null) }
     }
 
     fun save() {
@@ -55,7 +55,7 @@ class EditProfileViewModel(
             return
         }
 
-        _uiState.update { it.copy(isSaving = true, errorMessage = null, message = null) }
+        _uiState.update { it.copy(isSaving = true, errorMessage = null, successMessage = null) }
         viewModelScope.launch {
             when (
                 val result = repository.updateProfile(
@@ -74,7 +74,7 @@ class EditProfileViewModel(
                             isSaving = false,
                             name = result.data?.name ?: it.name,
                             email = result.data?.email ?: it.email,
-                            message = "Datos actualizados."
+                            successMessage = "Datos actualizados."
                         )
                     }
                 }

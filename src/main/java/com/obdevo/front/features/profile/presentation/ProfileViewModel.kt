@@ -31,7 +31,7 @@ class ProfileViewModel : ViewModel() {
                     // A null user with no token means logged out, so loading and error are cleared
                     // too.
                     if (TokenStore.token.isNullOrBlank()) {
-                        _state.update { it.copy(isLoading = false, user = null, error = null) }
+                        _state.update { it.copy(isLoading = false, user = null, errorMessage = null) }
                     } else {
                         // Hay token pero no usuario -> refrescar /me
                         fetch()
@@ -45,14 +45,14 @@ class ProfileViewModel : ViewModel() {
     fun fetch() {
         val token = TokenStore.token
         if (token.isNullOrBlank()) {
-            _state.update { it.copy(isLoading = false, user = null, error = null) }
+            _state.update { it.copy(isLoading = false, user = null, errorMessage = null) }
             return
         }
         // Drops calls while a request is in flight, so the collector in init and the UI cannot
         // start two /me requests at once.
         if (_state.value.isLoading) return
 
-        _state.update { it.copy(isLoading = true, error = null) }
+        _state.update { it.copy(isLoading = true, errorMessage = null) }
         viewModelScope.launch {
             try {
                 val resp = api.me()
@@ -62,14 +62,14 @@ class ProfileViewModel : ViewModel() {
                     _state.update { it.copy(isLoading = false, user = u) }
                 } else {
                     // A non-2xx reply keeps the user already shown and only sets the error.
-                    _state.update { it.copy(isLoading = false, error = "Error ${resp.code()}") }
+                    _state.update { it.copy(isLoading = false, errorMessage = "Error ${resp.code()}") }
                 }
             } catch (e: HttpException) {
-                _state.update { it.copy(isLoading = false, error = "Error HTTP: ${e.code()}") }
+                _state.update { it.copy(isLoading = false, errorMessage = "Error HTTP: ${e.code()}") }
             } catch (_: IOException) {
-                _state.update { it.copy(isLoading = false, error = "Sin conexión.") }
+                _state.update { it.copy(isLoading = false, errorMessage = "Sin conexión.") }
             } catch (e: Exception) {
-                _state.update { it.copy(isLoading = false, error = e.message ?: "Error") }
+                _state.update { it.copy(isLoading = false, errorMessage = e.message ?: "Error") }
             }
         }
     }
