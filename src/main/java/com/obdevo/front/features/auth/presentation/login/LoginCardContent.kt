@@ -34,7 +34,7 @@ import com.obdevo.front.core.designsystem.theme.CPTheme
  * Holds no UI state of its own. Every field, flag and error is read from state.value, so any
  * change to LoginUiState recomposes this card.
  */
-private class LoginCardContent(
+internal class LoginCardContent(
     private val viewModel: LoginViewModel,
     private val state: State<LoginUiState>,
     private val onForgotPasswordClick: () -> Unit,

@@ -15,7 +15,7 @@ private class LoginClickReference(receiver: Any?) :
         "onLoginClick()V",
         0,
     ),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (this.receiver as LoginViewModel).onLoginClick()
     }

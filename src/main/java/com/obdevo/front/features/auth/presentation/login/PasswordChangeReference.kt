@@ -16,7 +16,7 @@ private class PasswordChangeReference(receiver: Any?) :
         "onPasswordChange(Ljava/lang/String;)V",
         0,
     ),
-    Function1<String, Unit> {
+    Function1<String, Any?> {
     override fun invoke(p1: String) {
         (this.receiver as LoginViewModel).onPasswordChange(p1)
     }

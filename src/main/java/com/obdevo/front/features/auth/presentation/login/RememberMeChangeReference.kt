@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Descriptor "(Z)V" means a primitive boolean parameter and must stay in step with
- * Function1<Boolean, Unit>.
+ * Function1<Boolean, Any?>.
  */
 private class RememberMeChangeReference(receiver: Any?) :
     FunctionReferenceImpl(
@@ -16,7 +16,7 @@ private class RememberMeChangeReference(receiver: Any?) :
         "onRememberMeChange(Z)V",
         0,
     ),
-    Function1<Boolean, Unit> {
+    Function1<Boolean, Any?> {
     override fun invoke(p1: Boolean) {
         (this.receiver as LoginViewModel).onRememberMeChange(p1)
     }
