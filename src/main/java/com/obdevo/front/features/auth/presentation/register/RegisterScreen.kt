@@ -15,6 +15,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
@@ -78,13 +79,13 @@ fun RegisterScreen(
             CPGlassCard {
                 // The card gets the same view model and state snapshot as this screen, so both
                 // read one source.
-                RegisterGlassCardContent(
+                with(RegisterScreenCardContent(
                     viewModel = viewModel,
-                    uiState = uiState,
+                    stateDelegate = rememberUpdatedState(uiState),
                     onOpenTerms = onOpenTerms,
                     onOpenPrivacy = onOpenPrivacy,
                     onLoginClick = onLoginClick
-                )
+                )) { invoke() }
             }
 
             Spacer(modifier = Modifier.height(18.dp))
