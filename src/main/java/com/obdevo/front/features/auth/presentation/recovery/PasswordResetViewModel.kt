@@ -29,7 +29,7 @@ class PasswordResetViewModel(
 
     fun onEmailChange(value: String) {
         // Editing the email drops both the error and the info message from the previous request.
-        _uiState.update { it.copy(email = value, error = null, info = null) }
+        _uiState.update { it.copy(email = value, errorMessage = null, infoMessage = null) }
     }
 
     fun onCodeDigitChange(index: Int, digit: String) {
@@ -45,7 +45,7 @@ class PasswordResetViewModel(
             val newDigits = state.codeDigits.toMutableList()
             newDigits[index] = clean
 
-            state.copy(codeDigits = newDigits, error = null)
+            state.copy(codeDigits = newDigits, errorMessage = null)
         }
     }
 
@@ -66,19 +66,19 @@ class PasswordResetViewModel(
     }
 
     fun onNewPasswordChange(value: String) {
-        _uiState.update { it.copy(newPassword = value, error = null) }
+        _uiState.update { it.copy(newPassword = value, errorMessage = null) }
     }
 
     fun onNewPasswordConfirmationChange(value: String) {
-        _uiState.update { it.copy(newPasswordConfirmation = value, error = null) }
+        _uiState.update { it.copy(newPasswordConfirmation = value, errorMessage = null) }
     }
 
     fun clearError() {
-        _uiState.update { it.copy(error = null) }
+        _uiState.update { it.copy(errorMessage = null) }
     }
 
     fun clearInfo() {
-        _uiState.update { it.copy(info = null) }
+        _uiState.update { it.copy(infoMessage = null) }
     }
 
     fun submitEmail() {
@@ -90,11 +90,11 @@ class PasswordResetViewModel(
         if (state.isLoading) return
 
         if (state.email.isBlank() || !state.email.contains("@")) {
-            _uiState.update { it.copy(error = "Ingresa un correo valido.") }
+            _uiState.update { it.copy(errorMessage = "Ingresa un correo valido.") }
             return
         }
 
-        _uiState.update { it.copy(isLoading = true, error = null, info = null) }
+        _uiState.update { it.copy(isLoading = true, errorMessage = null, infoMessage = null) }
 
         viewModelScope.launch {
             when (val result = repository.requestCode(state.email.trim())) {
@@ -105,7 +105,7 @@ class PasswordResetViewModel(
                     _uiState.update {
                         it.copy(
                             isLoading = false,
-                            info = result.data.message
+                            infoMessage = result.data.message
                                 ?: "Si el correo esta registrado, enviaremos un codigo de 6 digitos.",
                             expiresInMinutes = expires
                         )
@@ -117,7 +117,7 @@ class PasswordResetViewModel(
                 }
 
                 is PasswordResetResult.Error -> {
-                    _uiState.update { it.copy(isLoading = false, error = result.message) }
+                    _uiState.update { it.copy(isLoading = false, errorMessage = result.message) }
                 }
             }
         }
@@ -130,7 +130,7 @@ class PasswordResetViewModel(
         // without touching isLoading.
         if (state.isResending || state.isLoading) return
 
-        _uiState.update { it.copy(isResending = true, error = null, info = null) }
+        _uiState.update { it.copy(isResending = true, errorMessage = null, infoMessage = null) }
 
         viewModelScope.launch {
             when (val result = repository.requestCode(state.email.trim())) {
@@ -140,7 +140,7 @@ class PasswordResetViewModel(
                     _uiState.update {
                         it.copy(
                             isResending = false,
-                            info = "Te reenviamos un nuevo codigo. Revisa tu correo.",
+                            infoMessage = "Te reenviamos un nuevo codigo. Revisa tu correo.",
                             expiresInMinutes = expires
                         )
                     }
@@ -149,7 +149,7 @@ class PasswordResetViewModel(
                 }
 
                 is PasswordResetResult.Error -> {
-                    _uiState.update { it.copy(isResending = false, error = result.message) }
+                    _uiState.update { it.copy(isResending = false, errorMessage = result.message) }
                 }
             }
         }
@@ -160,15 +160,15 @@ class PasswordResetViewModel(
 
         if (state.isLoading) return
 
-        if (!state.isCodeComplete()) {
-            _uiState.update { it.copy(error = "Ingresa los 6 digitos del codigo.") }
+        if (!state.isCodeComplete) {
+            _uiState.update { it.copy(errorMessage = "Ingresa los 6 digitos del codigo.") }
             return
         }
 
         // Joins the slots in order. For example, ["1","2","3","4","5","6"] becomes "123456".
         val code = state.codeDigits.joinToString("")
 
-        _uiState.update { it.copy(isLoading = true, error = null) }
+        _uiState.update { it.copy(isLoading = true, errorMessage = null) }
 
         viewModelScope.launch {
             when (val result = repository.verifyCode(state.email.trim(), code)) {
@@ -178,7 +178,7 @@ class PasswordResetViewModel(
                     _uiState.update {
                         it.copy(
                             isLoading = false,
-                            info = message,
+                            infoMessage = message,
                             codeVerified = true
                         )
                     }
@@ -187,7 +187,7 @@ class PasswordResetViewModel(
                 }
 
                 is PasswordResetResult.Error -> {
-                    _uiState.update { it.copy(isLoading = false, error = result.message) }
+                    _uiState.update { it.copy(isLoading = false, errorMessage = result.message) }
                 }
             }
         }
@@ -201,14 +201,14 @@ class PasswordResetViewModel(
         // Length counts UTF-16 chars, so "abcdefgh" passes and "abcdefg" fails.
         if (state.newPassword.length < 8) {
             _uiState.update {
-                it.copy(error = "La contrasena debe tener al menos 8 caracteres.")
+                it.copy(errorMessage = "La contrasena debe tener al menos 8 caracteres.")
             }
             return
         }
 
         if (state.newPassword != state.newPasswordConfirmation) {
             _uiState.update {
-                it.copy(error = "Las contrasenas no coinciden.")
+                it.copy(errorMessage = "Las contrasenas no coinciden.")
             }
             return
         }
@@ -216,7 +216,7 @@ class PasswordResetViewModel(
         // The digits entered for verification are sent again with the new password.
         val code = state.codeDigits.joinToString("")
 
-        _uiState.update { it.copy(isLoading = true, error = null) }
+        _uiState.update { it.copy(isLoading = true, errorMessage = null) }
 
         viewModelScope.launch {
             when (
@@ -231,7 +231,7 @@ class PasswordResetViewModel(
                     val message = result.data.message ?: "Contrasena actualizada correctamente."
 
                     _uiState.update {
-                        it.copy(isLoading = false, info = message)
+                        it.copy(isLoading = false, infoMessage = message)
                     }
 
                     _events.send(PasswordResetEvent.PasswordResetFinished(message))
@@ -239,7 +239,7 @@ class PasswordResetViewModel(
 
                 is PasswordResetResult.Error -> {
                     _uiState.update {
-                        it.copy(isLoading = false, error = result.message)
+                        it.copy(isLoading = false, errorMessage = result.message)
                     }
                 }
             }

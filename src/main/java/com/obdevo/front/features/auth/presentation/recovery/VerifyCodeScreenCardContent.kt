@@ -27,7 +27,7 @@ internal class VerifyCodeScreenCardContent(
     private val viewModel: PasswordResetViewModel,
     private val state: State<PasswordResetUiState>,
     private val onChangeEmail: () -> Unit,
-) : @Composable BoxScope.() -> Unit {
+) : @Composable (BoxScope) -> Unit {
     /**
      * Implementing the composable BoxScope function type lets an instance be passed directly as
      * card content. Reading state.value inside composition makes this body recompose whenever the
@@ -57,9 +57,9 @@ internal class VerifyCodeScreenCardContent(
             // Input is locked during loading so the digits cannot change while they are being
             // verified.
             OtpCodeInput(
-                code = state.value.codeDigits,
+                digits = state.value.codeDigits,
                 enabled = !state.value.isLoading,
-                onCodeChanged = viewModel::onCodeChanged,
+                onDigitChange = viewModel::onCodeDigitChange,
             )
             // Rendered only when errorMessage is non-null, so no blank line takes space otherwise.
             state.value.errorMessage?.let { message ->
@@ -72,10 +72,10 @@ internal class VerifyCodeScreenCardContent(
                 )
             }
             // Disabled while a verification is in flight or until all digits are entered, so
-            // verifyCode is not triggered twice or with a partial code.
+            // submitCode is not triggered twice or with a partial code.
             CPPrimaryButton(
                 text = if (state.value.isLoading) "Verificando..." else "Verificar codigo",
-                onClick = viewModel::verifyCode,
+                onClick = viewModel::submitCode,
                 enabled = !state.value.isLoading && state.value.isCodeComplete,
             )
             if (state.value.isLoading) {
