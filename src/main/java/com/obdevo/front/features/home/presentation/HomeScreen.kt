@@ -109,7 +109,7 @@ fun HomeScreen(
                             // Order matters here. Missing devices wins over a load error, and the
                             // plain "no notifications" text appears only when devices are ready
                             // and no error is set.
-                            !uiState.devicesReady ->
+                            uiState.summary?.total_devices_count == 0 ->
                                 "Este negocio todavía no tiene dispositivos asignados."
                             uiState.errorMessage != null ->
                                 "No se pudieron cargar los pagos recientes."
@@ -125,7 +125,7 @@ fun HomeScreen(
                 // them. Each one gets its own spacer, including the first.
                 uiState.notifications.take(10).forEach { n ->
                     Spacer(Modifier.height(8.dp))
-                    NotificationItem(n)
+                    HomeScreenNotificationItem(n)
                 }
             }
 
@@ -264,7 +264,7 @@ private fun StatCard(
 }
 
 @Composable
-private fun NotificationItem(n: PaymentNotificationDto) {
+private fun HomeScreenNotificationItem(n: PaymentNotificationDto) {
     // A notification without its own currency is labelled "COP". This does not use the business
     // currency.
     val currency = n.currency ?: "COP"

@@ -19,6 +19,7 @@ import androidx.compose.material.icons.rounded.Devices
 import androidx.compose.material.icons.rounded.NotificationsActive
 import androidx.compose.material.icons.rounded.Receipt
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -26,6 +27,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -43,6 +45,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import androidx.compose.runtime.LaunchedEffect
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun HomeTabContent(
     viewModel: HomeViewModel = viewModel(),
@@ -72,8 +75,8 @@ fun HomeTabContent(
             HomeTabContentBody(
                 onOpenStatistics = onOpenStatistics,
                 onOpenDevices = onOpenDevices,
-                state = state,
-            )
+                state = rememberUpdatedState(state),
+            )(this)
         }
     }
 
@@ -89,7 +92,7 @@ fun HomeTabContent(
 }
 
 @Composable
-private fun HomeHeader(userName: String?, businessName: String?) {
+internal fun HomeHeader(userName: String?, businessName: String?) {
     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Box(
             modifier = Modifier
@@ -123,7 +126,7 @@ private fun HomeHeader(userName: String?, businessName: String?) {
 }
 
 @Composable
-private fun SummaryGrid(summary: DashboardSummaryDto?, onOpenStatistics: () -> Unit, onOpenDevices: () -> Unit) {
+internal fun SummaryGrid(summary: DashboardSummaryDto?, onOpenStatistics: () -> Unit, onOpenDevices: () -> Unit) {
     // The currency falls back to COP when the summary or its business is missing, so amounts
     // always get a prefix.
     val currency = summary?.business?.currency ?: "COP"
@@ -190,7 +193,7 @@ private fun StatCard(
 }
 
 @Composable
-private fun NotificationItem(n: PaymentNotificationDto) {
+internal fun NotificationItem(n: PaymentNotificationDto) {
     // This is the same COP fallback as the summary, but it is taken from the notification's own
     // currency.
     val currency = n.currency ?: "COP"

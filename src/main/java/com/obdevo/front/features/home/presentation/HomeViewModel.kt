@@ -8,7 +8,6 @@ import com.obdevo.front.core.network.dto.PaymentNotificationDto
 import com.obdevo.front.features.home.data.HomeRepository
 import com.obdevo.front.features.home.data.HomeResult
 import kotlinx.coroutines.async
-import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -31,7 +30,7 @@ class HomeViewModel(
         // Calls made while a refresh is running, including the one from init, are dropped, so at
         // most one fetch runs at a time.
         if (_uiState.value.isLoading) return
-        _uiState.update { it.copy(isLoading = true, error = null) }
+        _uiState.update { it.copy(isLoading = true, errorMessage = null) }
 
         viewModelScope.launch {
             // The three fetches run concurrently, and the state is updated only after all of them
@@ -40,7 +39,7 @@ class HomeViewModel(
                 val me = async { repository.fetchMe() }
                 val summary = async { repository.fetchDashboard() }
                 val notif = async { repository.fetchNotifications() }
-                awaitAll(me, summary, notif)
+                Triple(me.await(), summary.await(), notif.await())
             }
 
             val newMe: MeResponse? = (meResult as? HomeResult.Success)?.data
@@ -51,7 +50,7 @@ class HomeViewModel(
             // Only one message is shown, taken in the order me, summary, notifications. Null when
             // all succeed, which clears an older error.
             val firstError = listOf(meResult, summaryResult, notifResult)
-                .filterIsInstance<HomeResult.Error<*>>()
+                .filterIsInstance<HomeResult.Error>()
                 .firstOrNull()
                 ?.message
 
@@ -82,7 +81,7 @@ class HomeViewModel(
                         current.pendingIncomingPayment
                     },
                     notificationsPrimed = true,
-                    error = firstError
+                    errorMessage = firstError
                 )
             }
         }

@@ -23,6 +23,7 @@ import androidx.compose.material.icons.outlined.CalendarToday
 import androidx.compose.material.icons.outlined.Payments
 import androidx.compose.material.icons.outlined.Schedule
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -55,6 +56,7 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MovementsScreen(viewModel: MovementsViewModel = viewModel()) {
     // Collection pauses while the lifecycle is below STARTED and resumes with the latest state.
@@ -65,7 +67,7 @@ fun MovementsScreen(viewModel: MovementsViewModel = viewModel()) {
         // clear that flag for the indicator to hide.
         PullToRefreshBox(
             isRefreshing = uiState.isRefreshing,
-            onRefresh = { viewModel.refreshMovements() },
+            onRefresh = { viewModel.refresh() },
             modifier = Modifier.fillMaxWidth()
         ) {
             LazyColumn(
@@ -76,20 +78,20 @@ fun MovementsScreen(viewModel: MovementsViewModel = viewModel()) {
             ) {
                 item {
                     MovementsHeader(
-                        totalCount = uiState.totalMovements,
-                        visibleCount = uiState.visibleMovements.size
+                        totalCount = uiState.totalCount,
+                        visibleCount = uiState.movements.size
                     )
                 }
                 item {
                     FilterRow(
-                        selected = uiState.selectedFilter,
-                        onSelected = viewModel::onFilterSelected
+                        selected = uiState.selectedBank,
+                        onSelected = viewModel::onBankFilterSelected
                     )
                 }
                 // The order sets precedence: loading first, then error, then empty. While an error
                 // is set, the list and the load-more section are hidden even if movements are
                 // loaded.
-                if (uiState.isLoadingInitial) {
+                if (uiState.isLoading) {
                     // These keys exist only while loading, when no movement items are present, so
                     // they cannot collide with movement ids.
                     items(3, key = { "skeleton-$it" }) {
@@ -102,14 +104,14 @@ fun MovementsScreen(viewModel: MovementsViewModel = viewModel()) {
                             onDismiss = viewModel::clearError
                         )
                     }
-                } else if (uiState.visibleMovements.isEmpty()) {
+                } else if (uiState.movements.isEmpty()) {
                     item { EmptyMovementsCard() }
                 } else {
                     // Keys must be unique. Two movements with the same id make LazyColumn throw,
                     // and stable ids keep the scroll position across refreshes.
                     items(
-                        items = uiState.visibleMovements,
-                        key = { it.id }
+                        items = uiState.movements,
+                        key = { it.id ?: it.hashCode() }
                     ) { movement ->
                         MovementCard(movement)
                     }
@@ -117,8 +119,8 @@ fun MovementsScreen(viewModel: MovementsViewModel = viewModel()) {
                         LoadMoreSection(
                             isLoadingMore = uiState.isLoadingMore,
                             hasMore = uiState.hasMore,
-                            loaded = uiState.filteredMovements.size,
-                            total = uiState.totalMovements,
+                            loaded = uiState.movements.size,
+                            total = uiState.totalCount,
                             onLoadMore = viewModel::loadMore
                         )
                     }
@@ -443,7 +445,7 @@ private fun MovementCardSkeleton() {
 }
 
 @Composable
-private fun SkeletonBlock(width: Dp, height: Dp) {
+internal fun SkeletonBlock(width: Dp, height: Dp) {
     Box(
         modifier = Modifier
             .width(width)

@@ -58,7 +58,7 @@ class MovementsViewModel(
     }
 
     fun clearError() {
-        _uiState.update { it.copy(error = null) }
+        _uiState.update { it.copy(errorMessage = null) }
     }
 
     private fun loadPage(reset: Boolean, isManualRefresh: Boolean) {
@@ -70,9 +70,9 @@ class MovementsViewModel(
 
         _uiState.update {
             when {
-                reset && isManualRefresh -> it.copy(isRefreshing = true, error = null)
-                reset -> it.copy(isLoading = true, error = null, currentPage = 0, hasMore = true)
-                else -> it.copy(isLoadingMore = true, error = null)
+                reset && isManualRefresh -> it.copy(isRefreshing = true, errorMessage = null)
+                reset -> it.copy(isLoading = true, errorMessage = null, currentPage = 0, hasMore = true)
+                else -> it.copy(isLoadingMore = true, errorMessage = null)
             }
         }
 
@@ -87,7 +87,7 @@ class MovementsViewModel(
                             isLoading = false,
                             isRefreshing = false,
                             isLoadingMore = false,
-                            error = result.message
+                            errorMessage = result.message
                         )
                     }
                 }
@@ -104,8 +104,8 @@ class MovementsViewModel(
                             movements = merged,
                             currentPage = meta?.current_page ?: nextPage,
                             hasMore = (meta?.current_page ?: nextPage) < (meta?.last_page ?: (meta?.current_page ?: nextPage)),
-                            total = meta?.total ?: merged.size,
-                            error = null
+                            totalCount = meta?.total ?: merged.size,
+                            errorMessage = null
                         )
                     }
                 }

@@ -16,7 +16,7 @@ internal class StatisticsScreenLazyColumnContent(
     private val onBack: () -> Unit,
     private val state: State<StatisticsUiState>,
     private val viewModel: StatisticsViewModel,
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
     override fun invoke(lazyList: LazyListScope) {
         lazyList.item { StatisticsHeaderItem(onBack, state) }
         lazyList.item { StatisticsActionsItem(viewModel, state) }

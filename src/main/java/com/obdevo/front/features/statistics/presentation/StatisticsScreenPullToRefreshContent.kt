@@ -19,7 +19,7 @@ internal class StatisticsScreenPullToRefreshContent(
     private val onBack: () -> Unit,
     private val state: State<StatisticsUiState>,
     private val viewModel: StatisticsViewModel,
-) : @Composable BoxScope.() -> Unit {
+) : @Composable (BoxScope) -> Unit {
     @Composable
     override fun invoke(scopePullToRefresh: BoxScope) {
         LazyColumn(

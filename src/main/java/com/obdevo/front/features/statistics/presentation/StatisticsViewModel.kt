@@ -97,7 +97,7 @@ class StatisticsViewModel(
         // as null rather than as an empty string.
         viewModelScope.launch {
             when (val result = repository.fetchStatistics(
-                bank = _uiState.value.selectedBank.apiValue,
+                bankName = _uiState.value.selectedBank.apiValue,
                 dateFrom = _uiState.value.dateFromInput.takeIf { it.isNotBlank() },
                 dateTo = _uiState.value.dateToInput.takeIf { it.isNotBlank() },
             )) {

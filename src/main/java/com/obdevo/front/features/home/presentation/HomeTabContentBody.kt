@@ -20,7 +20,7 @@ import com.obdevo.front.core.designsystem.components.CPGlassCard
 import com.obdevo.front.core.designsystem.theme.CPTheme
 
 // Scrollable body of the home tab shown inside the pull-to-refresh box.
-internal class HomeTabContentLambda3(
+internal class HomeTabContentBody(
     private val onOpenStatistics: () -> Unit,
     private val onOpenDevices: () -> Unit,
     private val state: State<HomeUiState>
@@ -83,7 +83,7 @@ internal class HomeTabContentLambda3(
                         // spacer, so the first one sits 16dp below the title.
                         state.value.notifications.take(5).forEach { notification ->
                             Spacer(modifier = Modifier.height(8.dp))
-                            NotificationItem(item = notification)
+                            NotificationItem(n = notification)
                         }
                     }
                 }
