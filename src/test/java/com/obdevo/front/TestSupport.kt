@@ -25,10 +25,17 @@ object TestBackend {
     val stub: BackendStub = BackendStub().start().also { System.setProperty("obdevo.api.url", it.baseUrl) }
 }
 
-/** Starts each test from the stand-in's seed. */
-class BackendRule : ExternalResource() {
+/**
+ * Starts each test from the stand-in's seed; with signedIn, the demo account's token is stored as a
+ * remembered login, so MainActivity opens the signed-in shell. Put it before the compose rule.
+ */
+class BackendRule(private val signedIn: Boolean = false) : ExternalResource() {
+    var token: String? = null
+        private set
+
     override fun before() {
         TestBackend.stub.reset()
+        if (signedIn) token = signInAsDemo()
     }
 }
 
