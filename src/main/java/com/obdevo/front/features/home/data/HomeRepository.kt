@@ -7,24 +7,28 @@ import com.obdevo.front.core.network.dto.MeResponse
 import com.obdevo.front.core.network.dto.PaymentNotificationDto
 import java.io.IOException
 import retrofit2.HttpException
+import retrofit2.Response
 
 class HomeRepository(
     private val api: ApiService = RetrofitClient.apiService
 ) {
     suspend fun fetchMe(): HomeResult<MeResponse?> = safeCall {
-        api.me().body()
+        api.me().bodyOrThrow()
     }
 
     suspend fun fetchDashboard(): HomeResult<DashboardSummaryDto?> = safeCall {
-        api.dashboardSummary().body()?.data
+        api.dashboardSummary().bodyOrThrow()?.data
     }
 
     /**
      * A missing body or null data yields an empty list, so this result never carries null.
      */
     suspend fun fetchNotifications(): HomeResult<List<PaymentNotificationDto>> = safeCall {
-        (api.paymentNotifications().body()?.data) ?: emptyList()
+        (api.paymentNotifications().bodyOrThrow()?.data) ?: emptyList()
     }
+
+    // A non-2xx reply is thrown, so safeCall maps its status to a message instead of a null body.
+    private fun <T> Response<T>.bodyOrThrow(): T? = if (isSuccessful) body() else throw HttpException(this)
 
     // Runs the request and maps HTTP, network and other failures to user-facing messages.
     private suspend fun <T> safeCall(block: suspend () -> T): HomeResult<T> {
