@@ -59,6 +59,8 @@ fun ChangePasswordScreen(
             // Keeps the screen, including any success message, visible for 700 ms before handing
             // off to onDone.
             delay(700)
+            // The view model outlives this screen, so the next visit starts from an empty form.
+            viewModel.reset()
             onDone()
         }
     }

@@ -1,7 +1,7 @@
 package com.obdevo.front.features.profile.presentation
 
 /**
- * completed becomes true only after a successful save and is never reset in this screen's code.
+ * completed becomes true only after a successful save; reset() clears it when the screen hands off.
  */
 data class ChangePasswordUiState(
     val current: String = "",

@@ -23,6 +23,8 @@ class ChangePasswordViewModel(
     fun onNewChange(v: String) = _uiState.update { it.copy(new = v, errorMessage = null, successMessage = null) }
     fun onConfirmChange(v: String) = _uiState.update { it.copy(confirm = v, errorMessage = null, successMessage = null) }
 
+    fun reset() = _uiState.update { ChangePasswordUiState() }
+
     fun save() {
         val s = _uiState.value
         // Ignores repeat taps while a request is in flight.

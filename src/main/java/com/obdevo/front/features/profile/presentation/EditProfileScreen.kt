@@ -183,6 +183,8 @@ fun EditProfileScreen(
         // cancelled and onSaved is never called.
         LaunchedEffect(uiState.successMessage) {
             delay(800)
+            // The view model outlives this screen; a kept message would close it again on the next visit.
+            viewModel.clearMessages()
             onSaved()
         }
     }
