@@ -15,7 +15,7 @@ import java.time.OffsetDateTime
 import java.time.format.DateTimeFormatter
 
 class BackendStub(port: Int = 0) {
-    private val wantedPort = port
+    private var wantedPort = port
     internal val store = Store()
     private var server: HttpServer? = null
 
@@ -39,7 +39,9 @@ class BackendStub(port: Int = 0) {
         return this
     }
 
+    // A later start() binds the same port again, so a base URL handed out stays valid.
     fun stop() {
+        wantedPort = port
         server?.stop(0)
         server = null
     }
