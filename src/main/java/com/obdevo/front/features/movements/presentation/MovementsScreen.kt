@@ -73,7 +73,8 @@ fun MovementsScreen(viewModel: MovementsViewModel = viewModel()) {
             LazyColumn(
                 state = rememberLazyListState(),
                 modifier = Modifier.fillMaxSize(),
-                contentPadding = PaddingValues(horizontal = 18.dp, vertical = 16.dp),
+                // The 120dp bottom keeps the last item (the load-more button) clear of the bottom bar.
+                contentPadding = PaddingValues(start = 18.dp, top = 16.dp, end = 18.dp, bottom = 120.dp),
                 verticalArrangement = Arrangement.spacedBy(20.dp)
             ) {
                 item {
