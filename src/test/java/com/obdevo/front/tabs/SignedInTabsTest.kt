@@ -1,5 +1,6 @@
 package com.obdevo.front.tabs
 
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
@@ -47,8 +48,14 @@ class SignedInTabsTest {
 
     private fun cop(amount: Double) = "COP " + "%,d".format(Locale.GERMANY, amount.toLong())
 
-    private fun statsTotal(query: String) =
-        cop(standIn("dashboard/statistics?$query").getAsJsonObject("data").getAsJsonObject("headline")["total_amount"].asDouble)
+    // Waits for the headline's total (not a per-bank row with the same amount), so the request is done.
+    private fun waitForStatsTotal(query: String) {
+        val total = cop(standIn("dashboard/statistics?$query").getAsJsonObject("data").getAsJsonObject("headline")["total_amount"].asDouble)
+        compose.waitUntil(15_000) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            compose.onAllNodes(hasText(total) and hasAnySibling(hasText("Total recibido"))).fetchSemanticsNodes().isNotEmpty()
+        }
+    }
 
     private fun waitGone(text: String) = compose.waitUntil(15_000) {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
@@ -87,14 +94,14 @@ class SignedInTabsTest {
         val today = LocalDate.now()
         compose.waitForText("Pagos hoy")
         compose.onNodeWithText("Pagos hoy").performClick()
-        compose.waitForText(statsTotal("date_from=${today.minusDays(6)}&date_to=$today"))
+        waitForStatsTotal("date_from=${today.minusDays(6)}&date_to=$today")
         click("Bancolombia")
-        compose.waitForText(statsTotal("bank_name=bancolombia&date_from=${today.minusDays(6)}&date_to=$today"))
+        waitForStatsTotal("bank_name=bancolombia&date_from=${today.minusDays(6)}&date_to=$today")
         click("30 días")
-        compose.waitForText(statsTotal("bank_name=bancolombia&date_from=${today.minusDays(29)}&date_to=$today"))
+        waitForStatsTotal("bank_name=bancolombia&date_from=${today.minusDays(29)}&date_to=$today")
         compose.onNodeWithText("Desde").performTextClearance()
         click("Aplicar")
-        compose.waitForText(statsTotal("bank_name=bancolombia&date_to=$today"))
+        waitForStatsTotal("bank_name=bancolombia&date_to=$today")
         compose.onNodeWithContentDescription("Regresar").performClick()
         compose.waitForText("Hola, Ana Demo")
     }
