@@ -123,27 +123,15 @@ fun ObdeVoTheme(
         ThemeMode.DARK -> true
     }
     val colors = if (dark) DarkColors else LightColors
-    val scheme = if (dark) {
-        darkColorScheme(
-            primary = colors.primary,
-            onPrimary = colors.secondaryDark,
-            background = colors.background,
-            onBackground = colors.text,
-            surface = colors.surface,
-            onSurface = colors.text,
-            error = colors.danger,
-        )
-    } else {
-        lightColorScheme(
-            primary = colors.primary,
-            onPrimary = colors.secondaryDark,
-            background = colors.background,
-            onBackground = colors.text,
-            surface = colors.surface,
-            onSurface = colors.text,
-            error = colors.danger,
-        )
-    }
+    val scheme = (if (dark) darkColorScheme() else lightColorScheme()).copy(
+        primary = colors.primary,
+        onPrimary = colors.secondaryDark,
+        background = colors.background,
+        onBackground = colors.text,
+        surface = colors.surface,
+        onSurface = colors.text,
+        error = colors.danger,
+    )
     CompositionLocalProvider(LocalCPColors provides colors) {
         MaterialTheme(colorScheme = scheme, content = content)
     }
