@@ -119,6 +119,10 @@ class AuthFlowsTest {
         type("Correo electronico", DEMO_EMAIL)
         click("Enviar codigo")
         compose.waitForText("Paso 2 de 3")
+        compose.waitForText("Si el correo está registrado", substring = true)
+        click("Reenviar codigo")
+        compose.waitForText("Te reenviamos un nuevo codigo. Revisa tu correo.")
+        // The resend replaced the first code, so only the newly printed one verifies.
         val code = TestBackend.stub.sentResetCode(DEMO_EMAIL)!!
         val boxes = compose.onAllNodes(hasSetTextAction())
         code.forEachIndexed { i, digit -> boxes[i].performTextInput("$digit") }

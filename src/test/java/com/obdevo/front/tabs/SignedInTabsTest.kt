@@ -11,12 +11,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.obdevo.front.BackendRule
 import com.obdevo.front.MainActivity
 import com.obdevo.front.TestBackend
 import com.obdevo.front.feedPayment
+import com.obdevo.front.features.support.presentation.formatDateTime
 import com.obdevo.front.waitForText
 import java.time.LocalDate
 import java.util.Locale
@@ -95,6 +97,8 @@ class SignedInTabsTest {
         compose.waitForText("Pagos hoy")
         compose.onNodeWithText("Pagos hoy").performClick()
         waitForStatsTotal("date_from=${today.minusDays(6)}&date_to=$today")
+        val latest = standIn("dashboard/statistics?date_from=${today.minusDays(6)}&date_to=$today").getAsJsonObject("data").getAsJsonObject("headline")["latest_payment_at"].asString
+        compose.onNodeWithText(formatDateTime(latest)).assertExists()
         click("Bancolombia")
         waitForStatsTotal("bank_name=bancolombia&date_from=${today.minusDays(6)}&date_to=$today")
         click("30 días")
@@ -117,6 +121,17 @@ class SignedInTabsTest {
         compose.waitForText("$nequiCount visibles de $nequiCount")
         nequi.getAsJsonArray("data").forEach { compose.onNodeWithText(it.asJsonObject["sender_name"].asString).assertExists() }
         compose.onNodeWithText("Maria Gomez").assertDoesNotExist()
+    }
+
+    @Test // Movements: typing part of a sender's name leaves that sender's payments, as the stand-in counts them.
+    fun movementsSearchBySender() {
+        val count = standIn("payment-notifications?per_page=20&search=laura")["meta"].asJsonObject["total"].asInt
+        compose.onNodeWithText("Movimientos").performClick()
+        compose.waitForText("Juan Perez")
+        compose.onNodeWithText("Buscar").performTextInput("laura")
+        compose.waitForText("$count visibles de $count")
+        compose.onNodeWithText("Laura Torres").assertExists()
+        compose.onNodeWithText("Juan Perez").assertDoesNotExist()
     }
 
     @Test // Movements: more than 20 payments show 20, and "Cargar 20 más" brings the rest.

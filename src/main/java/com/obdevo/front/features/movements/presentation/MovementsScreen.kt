@@ -22,6 +22,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.CalendarToday
 import androidx.compose.material.icons.outlined.Payments
 import androidx.compose.material.icons.outlined.Schedule
+import androidx.compose.material.icons.outlined.Search
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
@@ -47,6 +48,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import com.obdevo.front.core.designsystem.components.CPGlassCard
 import com.obdevo.front.core.designsystem.components.CPPrimaryButton
+import com.obdevo.front.core.designsystem.components.CPTextField
 import com.obdevo.front.core.designsystem.components.ObdeVoBackdrop
 import com.obdevo.front.core.designsystem.theme.CPTheme
 import com.obdevo.front.core.network.dto.PaymentNotificationDto
@@ -81,6 +83,14 @@ fun MovementsScreen(viewModel: MovementsViewModel = viewModel()) {
                     MovementsHeader(
                         totalCount = uiState.totalCount,
                         visibleCount = uiState.movements.size
+                    )
+                }
+                item {
+                    CPTextField(
+                        label = "Buscar",
+                        value = uiState.searchQuery,
+                        onValueChange = viewModel::onSearchQueryChange,
+                        leadingIcon = Icons.Outlined.Search
                     )
                 }
                 item {

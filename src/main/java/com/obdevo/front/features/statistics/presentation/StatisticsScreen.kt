@@ -37,6 +37,7 @@ import com.obdevo.front.core.designsystem.components.CPPrimaryButton
 import com.obdevo.front.core.designsystem.components.CPTextField
 import com.obdevo.front.core.designsystem.components.ObdeVoBackdrop
 import com.obdevo.front.core.designsystem.theme.CPTheme
+import com.obdevo.front.features.support.presentation.formatDateTime
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -176,7 +177,7 @@ internal fun StatisticsContentHeader(state: State<StatisticsUiState>) {
             StatLine("Pagos", (headline?.payments_count ?: 0).toString())
             StatLine("Promedio por pago", formatAmount(headline?.average_amount, currency))
             StatLine("Dispositivos online", (headline?.online_devices_count ?: 0).toString())
-            StatLine("Último pago", headline?.latest_payment_at ?: "Sin fecha")
+            StatLine("Último pago", headline?.latest_payment_at?.let(::formatDateTime) ?: "Sin fecha")
         }
     }
 }

@@ -71,6 +71,15 @@ internal class VerifyCodeScreenCardContent(
                     textAlign = TextAlign.Center,
                 )
             }
+            state.value.infoMessage?.let { message ->
+                Text(
+                    text = message,
+                    modifier = Modifier.fillMaxWidth(),
+                    color = CPTheme.colors.primary,
+                    style = MaterialTheme.typography.bodySmall,
+                    textAlign = TextAlign.Center,
+                )
+            }
             // Disabled while a verification is in flight or until all digits are entered, so
             // submitCode is not triggered twice or with a partial code.
             CPPrimaryButton(
