@@ -42,7 +42,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
@@ -58,6 +57,7 @@ import com.obdevo.front.core.designsystem.components.CPTextField
 import com.obdevo.front.core.designsystem.components.ObdeVoBackdrop
 import com.obdevo.front.core.designsystem.theme.CPTheme
 import com.obdevo.front.core.network.dto.DeviceDto
+import com.obdevo.front.features.movements.presentation.InlineErrorCard
 
 import java.time.OffsetDateTime
 import java.time.ZoneId
@@ -103,10 +103,10 @@ fun DevicesScreen(viewModel: DevicesViewModel = viewModel()) {
             ) {
                 item { DevicesHeader() }
                 uiState.errorMessage?.let { message ->
-                    item { MessageCard(message, CPTheme.colors.danger, viewModel::clearMessages) }
+                    item { InlineErrorCard(message, viewModel::clearMessages) }
                 }
                 uiState.successMessage?.let { message ->
-                    item { MessageCard(message, CPTheme.colors.primary, viewModel::clearMessages) }
+                    item { InlineErrorCard(message, viewModel::clearMessages, CPTheme.colors.primary) }
                 }
                 // Hidden while loading, so the action does not show before the list says whether
                 // this device is already registered.
@@ -376,27 +376,6 @@ private fun EmptyDevicesCard() {
                 style = MaterialTheme.typography.bodyMedium,
                 color = CPTheme.colors.textMuted
             )
-        }
-    }
-}
-
-@Composable
-private fun MessageCard(message: String, color: Color, onDismiss: () -> Unit) {
-    CPGlassCard {
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(16.dp),
-            horizontalArrangement = Arrangement.spacedBy(12.dp),
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            Text(
-                text = message,
-                style = MaterialTheme.typography.bodySmall,
-                color = color,
-                modifier = Modifier.weight(1f)
-            )
-            TextButton(onClick = onDismiss) { Text("Cerrar") }
         }
     }
 }

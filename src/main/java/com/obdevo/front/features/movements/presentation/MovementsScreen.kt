@@ -371,7 +371,7 @@ private fun EmptyMovementsCard() {
 }
 
 @Composable
-private fun InlineErrorCard(message: String, onDismiss: () -> Unit) {
+internal fun InlineErrorCard(message: String, onDismiss: () -> Unit, color: Color = CPTheme.colors.danger) {
     CPGlassCard {
         Row(
             modifier = Modifier
@@ -383,7 +383,7 @@ private fun InlineErrorCard(message: String, onDismiss: () -> Unit) {
             Text(
                 text = message,
                 style = MaterialTheme.typography.bodySmall,
-                color = CPTheme.colors.danger,
+                color = color,
                 modifier = Modifier.weight(1f)
             )
             TextButton(onClick = onDismiss) { Text("Cerrar") }
