@@ -57,6 +57,7 @@ import com.obdevo.front.core.designsystem.components.CPTextField
 import com.obdevo.front.core.designsystem.components.ObdeVoBackdrop
 import com.obdevo.front.core.designsystem.theme.CPTheme
 import com.obdevo.front.core.network.dto.DeviceDto
+import com.obdevo.front.features.movements.presentation.EmptyStateCard
 import com.obdevo.front.features.movements.presentation.InlineErrorCard
 
 import java.time.OffsetDateTime
@@ -128,7 +129,12 @@ fun DevicesScreen(viewModel: DevicesViewModel = viewModel()) {
                         CPGlassCard { DevicesSkeletonCardContent() }
                     }
                 } else if (visibleDevices.isEmpty()) {
-                    item { EmptyDevicesCard() }
+                    item {
+                        EmptyStateCard(
+                            title = "No hay dispositivos para mostrar",
+                            message = "Los dispositivos registrados en tu negocio aparecerán aquí con su estado."
+                        )
+                    }
                 } else {
                     items(visibleDevices) { device ->
                         DeviceCard(
@@ -354,30 +360,6 @@ private fun DetailLine(text: String) {
         style = MaterialTheme.typography.bodySmall,
         color = CPTheme.colors.textMuted
     )
-}
-
-@Composable
-private fun EmptyDevicesCard() {
-    CPGlassCard {
-        Column(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(18.dp),
-            verticalArrangement = Arrangement.spacedBy(10.dp)
-        ) {
-            Text(
-                text = "No hay dispositivos para mostrar",
-                style = MaterialTheme.typography.titleMedium,
-                color = CPTheme.colors.text,
-                fontWeight = FontWeight.SemiBold
-            )
-            Text(
-                text = "Los dispositivos registrados en tu negocio aparecerán aquí con su estado.",
-                style = MaterialTheme.typography.bodyMedium,
-                color = CPTheme.colors.textMuted
-            )
-        }
-    }
 }
 
 @Composable

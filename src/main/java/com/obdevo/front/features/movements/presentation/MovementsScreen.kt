@@ -116,7 +116,12 @@ fun MovementsScreen(viewModel: MovementsViewModel = viewModel()) {
                         )
                     }
                 } else if (uiState.movements.isEmpty()) {
-                    item { EmptyMovementsCard() }
+                    item {
+                        EmptyStateCard(
+                            title = "No hay movimientos para mostrar",
+                            message = "Cuando lleguen pagos registrados, aparecerán aquí con su referencia y estado de lectura."
+                        )
+                    }
                 } else {
                     // Keys must be unique. Two movements with the same id make LazyColumn throw,
                     // and stable ids keep the scroll position across refreshes.
@@ -347,7 +352,7 @@ private fun StatusPill(status: String?) {
 }
 
 @Composable
-private fun EmptyMovementsCard() {
+internal fun EmptyStateCard(title: String, message: String) {
     CPGlassCard {
         Column(
             modifier = Modifier
@@ -356,13 +361,13 @@ private fun EmptyMovementsCard() {
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {
             Text(
-                text = "No hay movimientos para mostrar",
+                text = title,
                 style = MaterialTheme.typography.titleMedium,
                 color = CPTheme.colors.text,
                 fontWeight = FontWeight.SemiBold
             )
             Text(
-                text = "Cuando lleguen pagos registrados, aparecerán aquí con su referencia y estado de lectura.",
+                text = message,
                 style = MaterialTheme.typography.bodyMedium,
                 color = CPTheme.colors.textMuted
             )

@@ -21,7 +21,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
@@ -37,6 +36,7 @@ import com.obdevo.front.core.designsystem.components.CPPrimaryButton
 import com.obdevo.front.core.designsystem.components.CPTextField
 import com.obdevo.front.core.designsystem.components.ObdeVoBackdrop
 import com.obdevo.front.core.designsystem.theme.CPTheme
+import com.obdevo.front.features.movements.presentation.InlineErrorCard
 import com.obdevo.front.features.support.presentation.formatDateTime
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -126,23 +126,7 @@ private fun ChipRow(chips: List<StatisticsChipItem>) {
 
 @Composable
 internal fun StatisticsErrorItem(viewModel: StatisticsViewModel, state: State<StatisticsUiState>) {
-    CPGlassCard {
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(16.dp),
-            horizontalArrangement = Arrangement.spacedBy(12.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            Text(
-                text = state.value.errorMessage.orEmpty(),
-                style = MaterialTheme.typography.bodySmall,
-                color = CPTheme.colors.danger,
-                modifier = Modifier.weight(1f),
-            )
-            TextButton(onClick = viewModel::clearError) { Text("Cerrar") }
-        }
-    }
+    InlineErrorCard(state.value.errorMessage.orEmpty(), viewModel::clearError)
 }
 
 @Composable
