@@ -18,6 +18,11 @@ import com.obdevo.front.BackendRule
 import com.obdevo.front.MainActivity
 import com.obdevo.front.TestBackend
 import com.obdevo.front.feedPayment
+import com.obdevo.front.features.home.presentation.HomeViewModel
+import com.obdevo.front.features.movements.presentation.MovementBankFilter
+import com.obdevo.front.features.movements.presentation.MovementsViewModel
+import com.obdevo.front.features.statistics.presentation.StatisticsBankFilter
+import com.obdevo.front.features.statistics.presentation.StatisticsViewModel
 import com.obdevo.front.features.support.presentation.formatDateTime
 import com.obdevo.front.waitForText
 import java.time.LocalDate
@@ -25,6 +30,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,6 +70,12 @@ class SignedInTabsTest {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
     }
 
+    // Lets the main looper take the replies until done holds.
+    private fun settle(done: () -> Boolean) = compose.waitUntil(15_000) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        done()
+    }
+
     private fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
 
     @Test // Home: greeting, the four cards and the five newest movements as the stand-in has them.
@@ -89,6 +101,30 @@ class SignedInTabsTest {
         compose.onNodeWithText("Entendido").performClick()
         waitGone("Nuevo pago recibido")
         compose.onNodeWithText("Laura Gomez").assertExists()
+    }
+
+    @Test // Home: a failed refresh keeps the list, so the next one alerts no payment already shown.
+    fun failedHomeRefreshRaisesNoAlert() {
+        val home = HomeViewModel()
+        settle { home.uiState.value.notificationsPrimed && !home.uiState.value.isLoading }
+        TestBackend.stub.stop()
+        try {
+            home.refresh()
+            settle { !home.uiState.value.isLoading }
+        } finally {
+            TestBackend.stub.start()
+        }
+        home.refresh()
+        settle { !home.uiState.value.isLoading }
+        assertEquals(null to null, home.uiState.value.run { errorMessage to pendingIncomingPayment })
+    }
+
+    @Test // Statistics: a bank picked while the first load runs is loaded once that load ends.
+    fun statisticsBankPickedDuringLoad() {
+        val stats = StatisticsViewModel()
+        stats.onBankSelected(StatisticsBankFilter.BANCOLOMBIA)
+        settle { stats.uiState.value.run { data != null && !isLoading && !isRefreshing } }
+        assertEquals("bancolombia", stats.uiState.value.data?.filters?.bank_name)
     }
 
     @Test // Statistics: from the payments card, bank, range and a blank custom date, then back home.
@@ -121,6 +157,15 @@ class SignedInTabsTest {
         compose.waitForText("$nequiCount visibles de $nequiCount")
         nequi.getAsJsonArray("data").forEach { compose.onNodeWithText(it.asJsonObject["sender_name"].asString).assertExists() }
         compose.onNodeWithText("Maria Gomez").assertDoesNotExist()
+    }
+
+    @Test // Movements: a bank picked while the first page loads is listed once that load ends.
+    fun movementsBankPickedDuringLoad() {
+        val nequiCount = standIn("payment-notifications?per_page=20&bank_name=nequi")["meta"].asJsonObject["total"].asInt
+        val moves = MovementsViewModel()
+        moves.onBankFilterSelected(MovementBankFilter.NEQUI)
+        settle { moves.uiState.value.run { movements.isNotEmpty() && !isLoading && !isRefreshing } }
+        assertEquals(nequiCount, moves.uiState.value.totalCount)
     }
 
     @Test // Movements: typing part of a sender's name leaves that sender's payments, as the stand-in counts them.

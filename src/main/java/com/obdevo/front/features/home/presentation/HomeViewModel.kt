@@ -44,8 +44,8 @@ class HomeViewModel(
 
             val newMe: MeResponse? = (meResult as? HomeResult.Success)?.data
             val newSummary: DashboardSummaryDto? = (summaryResult as? HomeResult.Success)?.data
-            val newNotifications: List<PaymentNotificationDto> =
-                (notifResult as? HomeResult.Success)?.data.orEmpty()
+            val newNotifications: List<PaymentNotificationDto>? =
+                (notifResult as? HomeResult.Success)?.data
 
             // Only one message is shown, taken in the order me, summary, notifications. Null when
             // all succeed, which clears an older error.
@@ -55,7 +55,7 @@ class HomeViewModel(
                 ?.message
 
             _uiState.update { current ->
-                val latestIncoming = newNotifications.firstOrNull()
+                val latestIncoming = newNotifications?.firstOrNull()
                 val previousLatestId = current.notifications.firstOrNull()?.id
                 // Alert only once notifications were loaded before and a new latest one has arrived
                 val shouldAlert =
@@ -64,15 +64,15 @@ class HomeViewModel(
                         latestIncoming.id != null &&
                         latestIncoming.id != previousLatestId
 
-                // Me and summary keep their previous values when their fetch fails, but
-                // notifications are always replaced, becoming empty on failure.
-                // notificationsPrimed is set after the first refresh completes, so the initial
-                // load never raises an alert.
+                // Me, summary and notifications keep their previous values when their fetch
+                // fails, so the next success compares against the last list actually loaded.
+                // notificationsPrimed is set once a refresh has loaded notifications, so the
+                // initial load never raises an alert.
                 current.copy(
                     isLoading = false,
                     me = newMe ?: current.me,
                     summary = newSummary ?: current.summary,
-                    notifications = newNotifications,
+                    notifications = newNotifications ?: current.notifications,
                     pendingIncomingPayment = if (shouldAlert) {
                         latestIncoming
                     } else {
@@ -80,7 +80,7 @@ class HomeViewModel(
                         // clears it, even if later refreshes bring nothing new.
                         current.pendingIncomingPayment
                     },
-                    notificationsPrimed = true,
+                    notificationsPrimed = current.notificationsPrimed || newNotifications != null,
                     errorMessage = firstError
                 )
             }

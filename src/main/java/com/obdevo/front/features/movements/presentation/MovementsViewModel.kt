@@ -24,6 +24,9 @@ class MovementsViewModel(
 
     private var searchJob: Job? = null
 
+    // Set when a reload arrives while a load runs; that load then reloads with the newest filter.
+    private var reloadPending = false
+
     init {
         refresh()
     }
@@ -63,9 +66,12 @@ class MovementsViewModel(
 
     private fun loadPage(reset: Boolean, isManualRefresh: Boolean) {
         val current = _uiState.value
-        // While any load is in flight, new requests are dropped, not queued, so a refresh arriving
-        // during loadMore never runs.
-        if (current.isLoading || current.isRefreshing || current.isLoadingMore) return
+        // While any load is in flight, a new reload is not started but runs once that load ends,
+        // so a filter or query changed meanwhile is still listed.
+        if (current.isLoading || current.isRefreshing || current.isLoadingMore) {
+            reloadPending = true
+            return
+        }
         val nextPage = if (reset) 1 else current.currentPage + 1
 
         _uiState.update {
@@ -109,6 +115,10 @@ class MovementsViewModel(
                         )
                     }
                 }
+            }
+            if (reloadPending) {
+                reloadPending = false
+                refresh()
             }
         }
     }

@@ -18,6 +18,9 @@ class StatisticsViewModel(
     private val _uiState = MutableStateFlow(StatisticsUiState())
     val uiState: StateFlow<StatisticsUiState> = _uiState.asStateFlow()
 
+    // Set when a refresh arrives while a load runs; that load then refreshes with the newest filter.
+    private var reloadPending = false
+
     init {
         refresh()
     }
@@ -86,8 +89,11 @@ class StatisticsViewModel(
 
     private fun load(isManualRefresh: Boolean) {
         val currentState = _uiState.value
-        // Skip while a request is already in flight
-        if (currentState.isLoading || currentState.isRefreshing) return
+        // While a request is in flight, a new one runs once that one ends
+        if (currentState.isLoading || currentState.isRefreshing) {
+            reloadPending = true
+            return
+        }
 
         _uiState.update {
             if (isManualRefresh) it.copy(isRefreshing = true) else it.copy(isLoading = true)
@@ -117,6 +123,10 @@ class StatisticsViewModel(
                         errorMessage = result.message,
                     )
                 }
+            }
+            if (reloadPending) {
+                reloadPending = false
+                refresh()
             }
         }
     }
