@@ -6,6 +6,7 @@ import com.obdevo.front.core.network.dto.LoginRequest
 import com.obdevo.front.core.network.dto.RegisterRequest
 import com.obdevo.front.core.network.dto.ValidationErrorResponse
 import com.google.gson.Gson
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 import java.io.IOException
 
@@ -40,6 +41,8 @@ class AuthRepository(
             AuthResult.Error("Error HTTP: ${e.code()}")
         } catch (e: IOException) {
             AuthResult.Error("No se pudo conectar al servidor. Revisa tu WiFi y que Laravel esté corriendo.")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             AuthResult.Error("Error inesperado: ${e.message ?: e.javaClass.simpleName}")
         }
@@ -62,6 +65,8 @@ class AuthRepository(
             AuthResult.Error("Error HTTP: ${e.code()}")
         } catch (e: IOException) {
             AuthResult.Error("No se pudo conectar al servidor. Revisa tu WiFi y que Laravel esté corriendo.")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             AuthResult.Error("Error inesperado: ${e.message ?: e.javaClass.simpleName}")
         }

@@ -10,6 +10,7 @@ import com.obdevo.front.core.network.dto.ValidationErrorResponse
 import com.obdevo.front.core.network.dto.VerifyPasswordResetCodeRequest
 import com.obdevo.front.core.network.dto.VerifyPasswordResetCodeResponse
 import com.google.gson.Gson
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 import retrofit2.Response
 import java.io.IOException
@@ -75,6 +76,8 @@ class PasswordResetRepository(
         } catch (e: IOException) {
             // Covers lost connectivity and timeouts, which OkHttp reports as IOException.
             PasswordResetResult.Error("No se pudo conectar al servidor. Revisa tu WiFi.")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             PasswordResetResult.Error("Error inesperado: ${e.message ?: e.javaClass.simpleName}")
         }

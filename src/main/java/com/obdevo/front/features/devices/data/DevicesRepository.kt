@@ -9,6 +9,7 @@ import com.obdevo.front.core.network.dto.UpdateDeviceRequestBody
 import com.obdevo.front.core.network.dto.ValidationErrorResponse
 import com.google.gson.Gson
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -37,6 +38,8 @@ class DevicesRepository(
             DevicesResult.Error("Error HTTP: ${error.code()}")
         } catch (error: IOException) {
             DevicesResult.Error("Sin conexión. Verifica tu WiFi.")
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Exception) {
             DevicesResult.Error("Error inesperado: ${error.message ?: error::class.java.simpleName}")
         }
@@ -64,6 +67,8 @@ class DevicesRepository(
             DevicesResult.Error("Error HTTP: ${error.code()}")
         } catch (error: IOException) {
             DevicesResult.Error("Sin conexión. Verifica tu WiFi.")
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Exception) {
             DevicesResult.Error("Error inesperado: ${error.message ?: error::class.java.simpleName}")
         }
@@ -92,6 +97,8 @@ class DevicesRepository(
             DevicesResult.Error("Error HTTP: ${error.code()}")
         } catch (error: IOException) {
             DevicesResult.Error("Sin conexión. Verifica tu WiFi.")
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Exception) {
             DevicesResult.Error("Error inesperado: ${error.message ?: error::class.java.simpleName}")
         }
@@ -113,6 +120,8 @@ class DevicesRepository(
             DevicesResult.Error("Error HTTP: ${error.code()}")
         } catch (error: IOException) {
             DevicesResult.Error("Sin conexión. Verifica tu WiFi.")
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Exception) {
             DevicesResult.Error("Error inesperado: ${error.message ?: error::class.java.simpleName}")
         }
@@ -149,6 +158,8 @@ class DevicesRepository(
             DevicesResult.Error("Error HTTP: ${error.code()}")
         } catch (error: IOException) {
             DevicesResult.Error("Sin conexión. Verifica tu WiFi.")
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Exception) {
             DevicesResult.Error("Error inesperado: ${error.message ?: error::class.java.simpleName}")
         }

@@ -6,6 +6,7 @@ import com.obdevo.front.core.network.dto.DashboardSummaryDto
 import com.obdevo.front.core.network.dto.MeResponse
 import com.obdevo.front.core.network.dto.PaymentNotificationDto
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -40,6 +41,8 @@ class HomeRepository(
             HomeResult.Error(errorMessageFor(e.code(), e.message()))
         } catch (e: IOException) {
             HomeResult.Error("Sin conexión. Verifica tu WiFi.")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             HomeResult.Error("Error: ${e.message ?: e.javaClass.simpleName}")
         }

@@ -3,6 +3,7 @@ package com.obdevo.front.features.movements.data
 import com.obdevo.front.core.network.ApiService
 import com.obdevo.front.core.network.RetrofitClient
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 class MovementsRepository(
@@ -38,6 +39,8 @@ class MovementsRepository(
         } catch (e: IOException) {
             // Caught before Exception so connection failures keep their own message.
             MovementsResult.Error("Sin conexión. Verifica tu WiFi.")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             MovementsResult.Error("Error: ${e.message ?: e.javaClass.simpleName}")
         }

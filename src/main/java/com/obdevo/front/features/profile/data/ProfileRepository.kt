@@ -8,6 +8,7 @@ import com.obdevo.front.core.network.dto.UserDto
 import com.obdevo.front.core.network.dto.ValidationErrorResponse
 import com.google.gson.Gson
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -46,6 +47,8 @@ class ProfileRepository(
             // Caught before Exception so connection failures get the connectivity message instead
             // of the generic one.
             ProfileResult.Error("Sin conexión. Verifica tu WiFi.")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ProfileResult.Error("Error: ${e.message ?: e.javaClass.simpleName}")
         }
@@ -79,6 +82,8 @@ class ProfileRepository(
             ProfileResult.Error("Error HTTP: ${e.code()}")
         } catch (e: IOException) {
             ProfileResult.Error("Sin conexión. Verifica tu WiFi.")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ProfileResult.Error("Error: ${e.message ?: e.javaClass.simpleName}")
         }

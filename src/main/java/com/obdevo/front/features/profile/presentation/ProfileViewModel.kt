@@ -8,6 +8,7 @@ import com.obdevo.front.core.network.TokenStore
 import com.obdevo.front.core.session.SessionStore
 import com.obdevo.front.core.session.SupportStore
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -68,6 +69,8 @@ class ProfileViewModel : ViewModel() {
                 _state.update { it.copy(isLoading = false, errorMessage = "Error HTTP: ${e.code()}") }
             } catch (_: IOException) {
                 _state.update { it.copy(isLoading = false, errorMessage = "Sin conexión.") }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _state.update { it.copy(isLoading = false, errorMessage = e.message ?: "Error") }
             }

@@ -4,6 +4,7 @@ import com.obdevo.front.core.network.ApiService
 import com.obdevo.front.core.network.RetrofitClient
 import com.obdevo.front.core.network.dto.DashboardStatisticsDto
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 /**
@@ -29,6 +30,8 @@ class StatisticsRepository(private val api: ApiService = RetrofitClient.apiServi
             StatisticsResult.Error(errorMessageFor(e.code(), e.message()))
         } catch (_: IOException) {
             StatisticsResult.Error("Sin conexión. Verifica tu WiFi.")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             StatisticsResult.Error("Error: ${e.message ?: e.javaClass.simpleName}")
         }

@@ -12,6 +12,7 @@ import com.obdevo.front.core.network.dto.SupportHubResponse
 import com.obdevo.front.core.network.dto.ValidationErrorResponse
 import com.google.gson.Gson
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -74,6 +75,8 @@ class SupportRepository(
             SupportResult.Error("Error HTTP: ${e.code()}")
         } catch (e: IOException) {
             SupportResult.Error("Sin conexion. Verifica tu WiFi.")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             SupportResult.Error("Error: ${e.message ?: e.javaClass.simpleName}")
         }
