@@ -10,7 +10,7 @@ import com.obdevo.front.core.designsystem.components.HomeTab
 private class SelectHomeTab(
     private val selectedTab: MutableState<HomeTab>,
 ) : (HomeTab) -> Unit {
-    override fun invoke(it: HomeTab) {
-        selectedTab.value = it
+    override fun invoke(tab: HomeTab) {
+        selectedTab.value = tab
     }
 }
