@@ -26,7 +26,7 @@ internal class HomeTabContentBody(
     private val state: State<HomeUiState>
 ): ((@Composable (BoxScope) -> Unit)) {
     @Composable
-    override fun invoke(p1: BoxScope) {
+    override fun invoke(pullToRefreshScope: BoxScope) {
                 // The padding comes after verticalScroll, so the 56dp top and 120dp bottom space
                 // sits inside the scrolled content and scrolls with it.
                 Column(

@@ -21,7 +21,7 @@ internal class StatisticsScreenPullToRefreshContent(
     private val viewModel: StatisticsViewModel,
 ) : @Composable (BoxScope) -> Unit {
     @Composable
-    override fun invoke(scopePullToRefresh: BoxScope) {
+    override fun invoke(pullToRefreshScope: BoxScope) {
         LazyColumn(
             modifier = Modifier.fillMaxWidth(),
             contentPadding = PaddingValues(start = 16.dp, top = 48.dp, end = 16.dp, bottom = 40.dp),

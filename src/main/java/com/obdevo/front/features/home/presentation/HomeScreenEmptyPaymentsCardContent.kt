@@ -12,9 +12,9 @@ import androidx.compose.ui.unit.dp
 import com.obdevo.front.core.designsystem.theme.CPTheme
 
 // Content of the glass card shown while there are no payments to list.
-internal class HomeScreenLambda3(private val state: State<HomeUiState>): ((@Composable (BoxScope) -> Unit)) {
+internal class HomeScreenEmptyPaymentsCardContent(private val state: State<HomeUiState>): ((@Composable (BoxScope) -> Unit)) {
     @Composable
-    override fun invoke(p1: BoxScope) {
+    override fun invoke(cardScope: BoxScope) {
         // The loading check comes first, so the empty-list message never shows while isLoading is
         // true, even if the list is empty.
         val text = if (state.value.isLoading) "Cargando..." else "Aun no hay pagos registrados."
