@@ -35,7 +35,7 @@ class PasswordResetViewModel(
     fun onCodeDigitChange(index: Int, digit: String) {
         // Indexes 0..5 match the six code slots. Any other index returns early instead of reaching
         // the list write.
-        if (index !in 0..5) return
+        if (index !in 0 until PasswordResetUiState.CODE_LENGTH) return
 
         // Keeps only the first digit character. For example, "a7" becomes "7", while "ab" becomes
         // "" and clears the slot.
@@ -50,7 +50,7 @@ class PasswordResetViewModel(
     }
 
     fun onCodeDigitBackspace(index: Int) {
-        if (index !in 0..5) return
+        if (index !in 0 until PasswordResetUiState.CODE_LENGTH) return
 
         _uiState.update { state ->
             val newDigits = state.codeDigits.toMutableList()
@@ -199,7 +199,7 @@ class PasswordResetViewModel(
         if (state.isLoading) return
 
         // Length counts UTF-16 chars, so "abcdefgh" passes and "abcdefg" fails.
-        if (state.newPassword.length < 8) {
+        if (state.newPassword.length < PasswordResetUiState.MIN_PASSWORD_LENGTH) {
             _uiState.update {
                 it.copy(errorMessage = "La contrasena debe tener al menos 8 caracteres.")
             }
