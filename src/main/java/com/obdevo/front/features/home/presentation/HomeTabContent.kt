@@ -236,10 +236,10 @@ private fun formatAmount(amount: Double?, currency: String): String {
     // as 0.
     if (amount == null) return "Monto pendiente"
     // toLong() drops the fraction toward zero instead of rounding, so 999.99 is shown as 999.
-    val rounded = amount.toLong()
+    val whole = amount.toLong()
     // Reversing first makes chunked(3) group digits from the right, so 1234567 becomes "7654321",
     // then "765.432.1", then "1.234.567" after reversing back.
-    val formatted = rounded.toString().reversed().chunked(3).joinToString(".").reversed()
+    val formatted = whole.toString().reversed().chunked(3).joinToString(".").reversed()
     return "$currency $formatted"
 }
 
