@@ -25,7 +25,7 @@ class HomeRepository(
      * A missing body or null data yields an empty list, so this result never carries null.
      */
     suspend fun fetchNotifications(): HomeResult<List<PaymentNotificationDto>> = safeCall {
-        (api.paymentNotifications().bodyOrThrow()?.data) ?: emptyList()
+        api.paymentNotifications().bodyOrThrow()?.data ?: emptyList()
     }
 
     // A non-2xx reply is thrown, so safeCall maps its status to a message instead of a null body.

@@ -52,14 +52,12 @@ class ChangePasswordViewModel(
             when (val res = repository.changePassword(s.current, s.new)) {
                 is ProfileResult.Success -> {
                     _uiState.update {
-                        // A null server message falls back to the default text.
-                        it.copy(isSaving = false, completed = true, successMessage = res.data ?: "Contraseña actualizada.")
+                        it.copy(isSaving = false, completed = true, successMessage = res.data)
                     }
                 }
                 is ProfileResult.Error -> {
                     _uiState.update { it.copy(isSaving = false, errorMessage = res.message) }
                 }
-                else -> Unit
             }
         }
     }

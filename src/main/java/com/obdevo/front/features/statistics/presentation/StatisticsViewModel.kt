@@ -36,7 +36,7 @@ class StatisticsViewModel(
             preset.days != null -> {
                 // Minus one makes the range count both ends: days = 7 gives today minus 6 through
                 // today.
-                val fromDate = today.minusDays(preset.days.toLong() - 1)
+                val fromDate = today.minusDays(preset.days - 1)
                 _uiState.value.copy(
                     selectedPreset = preset,
                     dateFromInput = fromDate.toString(),
