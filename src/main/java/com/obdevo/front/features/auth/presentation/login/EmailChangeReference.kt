@@ -1,6 +1,5 @@
 package com.obdevo.front.features.auth.presentation.login
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
