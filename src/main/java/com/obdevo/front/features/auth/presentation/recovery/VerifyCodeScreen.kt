@@ -69,10 +69,7 @@ fun VerifyCodeScreen(
             modifier = Modifier
                 .fillMaxSize()
                 .verticalScroll(rememberScrollState())
-                .padding(
-                    horizontal = CPTheme.spacing.screenHorizontal,
-                    vertical = 0.dp
-                )
+                .padding(horizontal = CPTheme.spacing.screenHorizontal)
                 .padding(top = 48.dp, bottom = 20.dp)
         ) {
             BrandHeader(
