@@ -81,7 +81,7 @@ fun RegisterScreen(
                 // read one source.
                 with(RegisterScreenCardContent(
                     viewModel = viewModel,
-                    stateDelegate = rememberUpdatedState(uiState),
+                    state = rememberUpdatedState(uiState),
                     onOpenTerms = onOpenTerms,
                     onOpenPrivacy = onOpenPrivacy,
                     onLoginClick = onLoginClick

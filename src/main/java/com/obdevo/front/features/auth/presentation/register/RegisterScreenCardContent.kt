@@ -34,7 +34,7 @@ import com.obdevo.front.core.designsystem.theme.CPTheme
  */
 internal class RegisterScreenCardContent(
     private val viewModel: RegisterViewModel,
-    private val stateDelegate: State<RegisterUiState>,
+    private val state: State<RegisterUiState>,
     private val onOpenTerms: () -> Unit,
     private val onOpenPrivacy: () -> Unit,
     private val onLoginClick: () -> Unit,
@@ -51,29 +51,29 @@ internal class RegisterScreenCardContent(
             // clickable.
             CPTextField(
                 label = "Nombre",
-                value = stateDelegate.value.fullName,
+                value = state.value.fullName,
                 onValueChange = viewModel::fullNameChanged,
                 leadingIcon = Icons.Outlined.Person,
                 placeholder = "Ana Lopez",
-                enabled = !stateDelegate.value.isLoading,
+                enabled = !state.value.isLoading,
             )
 
             CPTextField(
                 label = "Correo electronico",
-                value = stateDelegate.value.email,
+                value = state.value.email,
                 onValueChange = viewModel::emailChanged,
                 leadingIcon = Icons.Outlined.Email,
                 placeholder = "ana@example.com",
-                enabled = !stateDelegate.value.isLoading,
+                enabled = !state.value.isLoading,
             )
 
             CPPasswordField(
                 label = "Contrasena",
-                value = stateDelegate.value.password,
+                value = state.value.password,
                 onValueChange = viewModel::passwordChanged,
                 leadingIcon = Icons.Outlined.Lock,
                 placeholder = "Minimo 8 caracteres",
-                enabled = !stateDelegate.value.isLoading,
+                enabled = !state.value.isLoading,
             )
 
             Row(
@@ -82,9 +82,9 @@ internal class RegisterScreenCardContent(
                 verticalAlignment = Alignment.Top,
             ) {
                 Checkbox(
-                    checked = stateDelegate.value.acceptLegal,
+                    checked = state.value.acceptLegal,
                     onCheckedChange = viewModel::acceptLegalChanged,
-                    enabled = !stateDelegate.value.isLoading,
+                    enabled = !state.value.isLoading,
                     colors = CheckboxDefaults.colors(
                         checkedColor = CPTheme.colors.primary,
                         uncheckedColor = CPTheme.colors.borderLight,
@@ -129,19 +129,19 @@ internal class RegisterScreenCardContent(
             }
 
             // This text is only shown when errorMessage is non-null.
-            stateDelegate.value.errorMessage?.let {
+            state.value.errorMessage?.let {
                 Text(text = it, color = CPTheme.colors.danger, style = MaterialTheme.typography.bodySmall)
             }
 
             CPPrimaryButton(
-                text = if (stateDelegate.value.isLoading) "Creando cuenta..." else "Crear cuenta",
+                text = if (state.value.isLoading) "Creando cuenta..." else "Crear cuenta",
                 onClick = viewModel::registerClicked,
-                enabled = !stateDelegate.value.isLoading,
+                enabled = !state.value.isLoading,
             )
 
             // The spinner appears only while loading, below the disabled button whose label has
             // changed.
-            if (stateDelegate.value.isLoading) {
+            if (state.value.isLoading) {
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Center) {
                     CircularProgressIndicator(
                         modifier = Modifier.size(22.dp),
