@@ -472,7 +472,7 @@ internal fun SkeletonBlock(width: Dp, height: Dp) {
 }
 
 // Groups the integer part in thousands separated by dots.
-private fun formatAmount(amount: Double?, currency: String): String {
+internal fun formatAmount(amount: Double?, currency: String): String {
     // A null amount shows this text instead of a number, and the currency code is left out.
     val safeAmount = amount ?: return "Monto pendiente"
     // toLong truncates toward zero and does not round, so 1234.99 is shown as 1234 and every

@@ -37,6 +37,7 @@ import com.obdevo.front.core.designsystem.components.CPTextField
 import com.obdevo.front.core.designsystem.components.ObdeVoBackdrop
 import com.obdevo.front.core.designsystem.theme.CPTheme
 import com.obdevo.front.features.movements.presentation.InlineErrorCard
+import com.obdevo.front.features.movements.presentation.formatAmount
 import com.obdevo.front.features.support.presentation.formatDateTime
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -214,11 +215,4 @@ private fun StatLine(label: String, value: String) {
         Text(label, modifier = Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium, color = CPTheme.colors.textSecondary)
         Text(value, style = MaterialTheme.typography.bodyMedium, color = CPTheme.colors.text, fontWeight = FontWeight.SemiBold)
     }
-}
-
-// Same whole-number, dot-grouped format as the home and movements screens.
-private fun formatAmount(amount: Double?, currency: String): String {
-    if (amount == null) return "Monto pendiente"
-    val formatted = amount.toLong().toString().reversed().chunked(3).joinToString(".").reversed()
-    return "$currency $formatted"
 }
